@@ -1,0 +1,15 @@
+// Stand-in for the host framework's file API: keeps and logs the file roots.
+package com.cynenix.rhodes.file;
+
+import com.cynenix.rhodes.Logger;
+
+public class RhoFileApi {
+    public static String dataDir, sourceDir, sharedPath;
+
+    public static void initRootPath(String data, String source, String shared) {
+        dataDir = data;
+        sourceDir = source;
+        sharedPath = shared;
+        Logger.I("RhoFileApi", "Roots: " + data + ", " + source + ", " + shared);
+    }
+}
