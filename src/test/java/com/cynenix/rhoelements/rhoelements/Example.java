@@ -2,7 +2,7 @@ package com.cynenix.rhoelements.rhoelements;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,8 +74,8 @@ public class Example {
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Navigate " + url + ": stopNavigate " + manager.stopReason);
             for (; dialogsSeen < ShadowDialog.getShownDialogs().size(); dialogsSeen++) {
-                Dialog dialog = ShadowDialog.getShownDialogs().get(dialogsSeen);
-                System.out.println("Dialog: " + shadowOf((android.app.AlertDialog) dialog).getMessage());
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(dialogsSeen);
+                System.out.println("Dialog: " + shadowOf(dialog).getMessage());
             }
         }
         ViewGroup content = activity.findViewById(android.R.id.content);
