@@ -3,7 +3,6 @@
 package com.cynenix.rhodes;
 
 import com.cynenix.rhodes.extmanager.RhoExtManager;
-import com.cynenix.rhodes.extmanager.RhoExtManagerImpl;
 
 public class Logger {
     private static void print(boolean on, String level, String tag, String message) {
