@@ -86,7 +86,7 @@ implements IRhoListener
                 if (startPage != null){
                     // Start Page is specified by "startpage" node in config file
                     URI startURI = new URI(startPage);
-                    if (startURI.getScheme().equalsIgnoreCase("file")) {
+                    if ("file".equalsIgnoreCase(startURI.getScheme())) {
                         File sharedFile = new File(startURI.getPath());
                         String sharedPath = sharedFile.getParent();
 
@@ -101,14 +101,14 @@ implements IRhoListener
                 String logPath = mConfig.getSetting("LogURI");
                 if (logPath != null){
                     URI uriLogPath = new URI(logPath);
-                    if (uriLogPath.getScheme().equalsIgnoreCase("file")){
+                    if ("file".equalsIgnoreCase(uriLogPath.getScheme())){
                         String localLogPath = uriLogPath.getPath();
                         if (!localLogPath.startsWith("/mnt/sdcard")) {
                             localLogPath = new File("/mnt/sdcard", localLogPath).getAbsolutePath();
                         }
                         Logger.T(TAG, "New log path: " + localLogPath);
                         RhodesService.resetFileLogging(localLogPath);
-                    }else if (uriLogPath.getScheme().equalsIgnoreCase("http")){
+                    }else if ("http".equalsIgnoreCase(uriLogPath.getScheme())){
                         RhodesService.resetHttpLogging(uriLogPath.toString());
                     }
                 }
@@ -167,10 +167,10 @@ implements IRhoListener
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().compareTo("com.motorolasolutions.rhoelements.SHORTCUT_ACTION") == 0) {
                 // Handle shortcuts
-                if (intent.getType().compareTo(context.getString(RhoExtManager.getResourceId("string", "shortcut_mime_configpath"))) == 0)
+                if (intent.getType() != null && intent.getType().compareTo(context.getString(RhoExtManager.getResourceId("string", "shortcut_mime_configpath"))) == 0)
                 {
                     URI uriConfigPath = URI.create(intent.getDataString());
-                    if (uriConfigPath.getScheme().compareTo("file") == 0) {
+                    if ("file".equals(uriConfigPath.getScheme())) {
                         cfgPath = uriConfigPath.getPath();
                         // Prefixing alone is not enough: "/mnt/sdcard/../data/x" keeps the prefix
                         // but fails the canonical check below.

@@ -129,6 +129,8 @@ public class WebkitRhodesListenerTest {
     @Test
     public void shortcutLoadsItsConfigAndHandsOnCredentials() throws Exception {
         WebkitExtensionBase extension = start(null);
+        controller.newIntent(new Intent("com.motorolasolutions.rhoelements.SHORTCUT_ACTION"));
+        assertEquals("Bundled", extension.getConfig().getSetting("name"));
         controller.newIntent(shortcut("file:///webkit-test/Config.xml"));
         assertEquals("Kiosk", extension.getConfig().getSetting("name"));
         assertArrayEquals(new String[] {"K-2", null, "Kiosk"}, manager.licenseCredentials);
@@ -167,6 +169,12 @@ public class WebkitRhodesListenerTest {
     }
 
     @Test
+    public void startPageAndLogUriWithoutSchemeLeaveLogLevelsApplied() throws Exception {
+        start("<Config><StartPage value='shop/index.html'/><LogURI value='logs/app.txt'/><LogWarning value='1'/></Config>");
+        assertTrue(manager.logWarning);
+    }
+
+    @Test
     public void startPageUnderSdcardStaysAndHttpLogUriGoesToHttpLogging() throws Exception {
         start("<Config><StartPage value='file:///mnt/sdcard/shop/index.html'/><LogURI value='http://localhost/log'/></Config>");
         assertEquals("/mnt/sdcard/shop", RhoFileApi.sharedPath);
@@ -182,6 +190,8 @@ public class WebkitRhodesListenerTest {
         assertThrows(InvalidParameterException.class, () -> listener.onNewIntent(activity, climbing));
         Intent http = shortcut("http://localhost/Config.xml");
         assertThrows(InvalidParameterException.class, () -> listener.onNewIntent(activity, http));
+        Intent relative = shortcut("webkit-test/Config.xml");
+        assertThrows(InvalidParameterException.class, () -> listener.onNewIntent(activity, relative));
     }
 
     @Test
