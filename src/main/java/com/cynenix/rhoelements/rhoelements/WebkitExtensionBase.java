@@ -32,7 +32,7 @@ public class WebkitExtensionBase extends AbstractRhoExtension implements IRhoExt
 
     
     private Config mConfig;
-    private Boolean mFirstNavigate = true;
+    private boolean mFirstNavigate = true;
     private Object mLicense;
     private ApplicationLicenseWrapper mAppLicense;
     

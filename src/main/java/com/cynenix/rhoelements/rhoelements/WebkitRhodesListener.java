@@ -40,8 +40,7 @@ implements IRhoListener
     private ApplicationInfo getAppInfo(Context context) {
         String pkgName = context.getPackageName();
         try {
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(pkgName, 0);
-            return ai;
+            return context.getPackageManager().getApplicationInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             // A missing own package becomes an unchecked exception.
             throw new RuntimeException("Internal error: package " + pkgName + " not found: " + e.getMessage());
