@@ -4,11 +4,9 @@ package com.cynenix.rhodes.file;
 import com.cynenix.rhodes.Logger;
 
 public class RhoFileApi {
-    public static String dataDir, sourceDir, sharedPath;
+    public static String sharedPath;
 
     public static void initRootPath(String data, String source, String shared) {
-        dataDir = data;
-        sourceDir = source;
         sharedPath = shared;
         Logger.I("RhoFileApi", "Roots: " + data + ", " + source + ", " + shared);
     }
